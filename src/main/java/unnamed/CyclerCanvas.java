@@ -1290,7 +1290,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
                 // This state resumes its own music through the stage.
                 case 11:
-                    stage.resumeMusic();
+                    stage.playResultMusic();
                     return;
 
                 // Options stops the music on entry, so it stays silent here until the player
