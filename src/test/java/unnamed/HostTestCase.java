@@ -90,11 +90,20 @@ public abstract class HostTestCase {
 
     /** Paints the current screen off-screen; a missing image throws, a too small one leaves the fill. */
     protected Image paintScreen() {
+        return paintScreen(null);
+    }
+
+    /** The same for a scene other than the canvas's own. */
+    protected Image paintScreen(GameScene scene) {
         Image img = Image.createImage(240, 320);
         Graphics g = img.getGraphics();
         g.setColor(0xff00ff);
         g.fillRect(0, 0, 240, 320);
-        canvas.paint(g);
+        if (scene == null) {
+            canvas.paint(g);
+        } else {
+            scene.paint(g);
+        }
         int[] px = new int[1];
         int[][] points = {{0, 0}, {239, 0}, {0, 319}, {239, 319}, {120, 160}};
         for (int i = 0; i < points.length; i++) {

@@ -159,6 +159,15 @@ public class RaceTest extends HostTestCase {
         key(-5);
         assertEquals(13, canvas.screen);
         assertFalse(hero().ready);
+        // Every frame of each level's intro: the car, or the sky and the blackout from level 2
+        GameScene intro = new GameScene(canvas);
+        for (int level = 0; level < 4; level++) {
+            intro.startLevel(level);
+            for (int frame = 0; frame <= 40; frame++) {
+                setField(intro, "frame", new Integer(frame));
+                paintScreen(intro);
+            }
+        }
         waitScreen(10, 6000);
         key(-7);
         key(-1);
