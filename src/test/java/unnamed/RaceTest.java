@@ -77,6 +77,13 @@ public class RaceTest extends HostTestCase {
         Thread.sleep(200);
         assertEquals("stop play:/win.mid:1 ", sound.toString());
         waitScreen(16, 4000);
+        // The ladder shows the time
+        key(-7);
+        key(-2);
+        key(-2);
+        key(-5);
+        assertEquals(15, canvas.screen);
+        paintScreen();
 
         CyclerCanvas.unlockedGames = 0;
         CyclerCanvas again = new CyclerCanvas(midlet);
