@@ -38,12 +38,13 @@ public final class Hero extends Enemy {
             return;
         }
         int finish = stage * 240 - 185;
+        int end = (stage - 1) * 240 + 120;
         if (x < finish && x + pace >= finish) {
             won = !lost;
         }
         x += pace;
-        if (x >= (stage - 1) * 240 + 120) {
-            x = (stage - 1) * 240 + 120;
+        if (x >= end) {
+            x = end;
             state = 3;
         }
     }

@@ -32,12 +32,10 @@ public final class Selector {
 
     // Starts a prompt with the marker at the left edge
     public void setIndex(int i) {
+        reset();
         index = i;
         x = 0;
         started = true;
-        answered = false;
-        timedOut = false;
-        animDone = true;
     }
 
     // Moves the marker until the prompt is answered or timed out, then ends it once the hint is done

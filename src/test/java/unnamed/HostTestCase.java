@@ -88,6 +88,14 @@ public abstract class HostTestCase {
         assertEquals(3, canvas.screen);
     }
 
+    /** Then start game, with the game bought in test code: game select. */
+    protected void toGameSelect() throws InterruptedException {
+        toMainMenu();
+        canvas.gameData.mainState = 1;
+        key(-5);
+        assertEquals(16, canvas.screen);
+    }
+
     /** Paints the current screen off-screen; a missing image throws, a too small one leaves the fill. */
     protected Image paintScreen() {
         return paintScreen(null);

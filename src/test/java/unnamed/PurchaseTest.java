@@ -40,10 +40,7 @@ public class PurchaseTest extends HostTestCase {
     @Test
     public void lockedSlotOffersPurchaseAndStaysLockedOnFailure() throws Exception {
         CyclerCanvas.unlockedGames = 1;
-        toMainMenu();
-        canvas.gameData.mainState = 1;
-        key(-5);
-        assertEquals(16, canvas.screen);
+        toGameSelect();
         // Right from slot 0 is slot 1, right again wraps to slot 0, left back to slot 1
         key(-4);
         key(-4);

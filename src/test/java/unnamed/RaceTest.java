@@ -28,10 +28,7 @@ public class RaceTest extends HostTestCase {
     /** Main menu, start game (bought in test code), slot 0, loading, intro and countdown. */
     private void toRace() throws Exception {
         GameScene.timeLimit = 1;
-        toMainMenu();
-        canvas.gameData.mainState = 1;
-        key(-5);
-        assertEquals(16, canvas.screen);
+        toGameSelect();
         paintScreen();
         key(-5);
         assertEquals(17, canvas.screen);
