@@ -527,7 +527,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     // --- Input Handling ---
 
     // Main input dispatcher; translated keys: -1..-4 directions, -5 fire, -6 and -7 soft keys
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         // After translation: -1..-4 directions, -5 fire, -6 left soft key, -7 right soft key.
         int key = Gfx.translateKey(keyCode);
 
@@ -748,11 +748,13 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             }
 
             case 2: {
+                this.pendingScreen = 0;
                 this.setScreen(13);
                 return;
             }
 
             case 3: {
+                this.pendingScreen = 0;
 
                 if (musicOn == true) {
                     soundPlayer.stop();
@@ -1123,7 +1125,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         this.previousScreen = this.screen;
         this.screen = newScreen;
 
-        if (this.screen != 10 || this.screen != 12) {
+        if (this.screen != 10 && this.screen != 12) {
             Gfx.cache.clear();
         }
 

@@ -159,10 +159,14 @@ public class RaceTest extends HostTestCase {
         assertEquals(12, canvas.screen);
         Display.getDisplay(midlet).setCurrent(canvas);
         key(-2);
+        key(-5);
+        key(-6);
+        key(-2);
         key(-2);
         key(-5);
         assertEquals(13, canvas.screen);
         assertFalse(hero().ready);
+        GameScene.timeLimit = 60;
         // Every frame of each level's intro: the car, or the sky and the blackout from level 2
         GameScene intro = new GameScene(canvas);
         for (int level = 0; level < 4; level++) {
@@ -172,7 +176,13 @@ public class RaceTest extends HostTestCase {
                 paintScreen(intro);
             }
         }
-        waitScreen(10, 6000);
+        // After the sound prompt and a restart, a pause in the countdown resumes the countdown
+        waitScreen(9, 6000);
+        key(-7);
+        key(-5);
+        assertEquals(9, canvas.screen);
+        GameScene.timeLimit = 1;
+        waitScreen(10, 3000);
         key(-7);
         key(-1);
         sound.setLength(0);
