@@ -74,9 +74,9 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         startThread(); // Start game loop
 
         // Pre-load logos
-        Gfx.load("logo");
-        Gfx.load("logo1");
-        Gfx.load("logo2");
+        Gfx.loadImage("logo");
+        Gfx.loadImage("logo1");
+        Gfx.loadImage("logo2");
     }
 
     private void initScreens() {
@@ -247,7 +247,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
     private void paintLadder(Graphics g) {
 
-        g.drawImage(Gfx.load("ladder"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("ladder"), 0, 0, 0x14);
 
         g.setColor(238, 255, 43);
 
@@ -256,13 +256,13 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             paintScore(g, i, 31, 71 + i * 66);
         }
 
-        Gfx.drawRegion(g, Gfx.load("point1"), 20, 24, 20, 20, 213, 298);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
     }
 
     private void paintScore(Graphics g, int n, int x, int y) {
 
         // Game type label
-        Gfx.drawRegion(g, Gfx.load("gametype3"), 0, n * 14, 63, 14, x, y);
+        Gfx.drawRegion(g, Gfx.loadImage("gametype3"), 0, n * 14, 63, 14, x, y);
 
         // Best time
         if (bestTimes[n] == 0) {
@@ -277,51 +277,51 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         int y;
 
         for (y = 0; y < 2; y++) {
-            g.drawImage(Gfx.load("bg1"), 0, y * 160, 0x14);									//tiled background
+            g.drawImage(Gfx.loadImage("bg1"), 0, y * 160, 0x14);									//tiled background
         }
 
         for (y = 0; y < 2; y++) {
-            g.drawImage(Gfx.load("bg2"), y * 120, this.optionRow * 98 + 110, 0x14);
+            g.drawImage(Gfx.loadImage("bg2"), y * 120, this.optionRow * 98 + 110, 0x14);
         }
 
         for (y = 0; y < 2; y++) {
-            Gfx.drawRegion(g, Gfx.load("point1"), 40, 24, 20, 20, 65, 112 + y * 98);			// menu icons
-            Gfx.drawRegion(g, Gfx.load("point1"), 60, 24, 20, 20, 163, 112 + y * 98);
+            Gfx.drawRegion(g, Gfx.loadImage("point1"), 40, 24, 20, 20, 65, 112 + y * 98);			// menu icons
+            Gfx.drawRegion(g, Gfx.loadImage("point1"), 60, 24, 20, 20, 163, 112 + y * 98);
         }
 
-        Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, 165, 35, 35, 47);
-        Gfx.drawRegion(g, Gfx.load("menu2"), 187, 0, 5, 35, 200, 47);
-        Gfx.drawRegion(g, Gfx.load("menu1"), 0, 120, 110, 20, 65, 55);
-        Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, 165, 35, 35, 160);
-        Gfx.drawRegion(g, Gfx.load("menu2"), 187, 0, 5, 35, 200, 160);
-        Gfx.drawRegion(g, Gfx.load("menu1"), 0, 200, 110, 20, 65, 168);
+        Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, 165, 35, 35, 47);
+        Gfx.drawRegion(g, Gfx.loadImage("menu2"), 187, 0, 5, 35, 200, 47);
+        Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 120, 110, 20, 65, 55);
+        Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, 165, 35, 35, 160);
+        Gfx.drawRegion(g, Gfx.loadImage("menu2"), 187, 0, 5, 35, 200, 160);
+        Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 200, 110, 20, 65, 168);
 
         if (this.speedSetting == 0)					///speed setting
         {
-            Gfx.drawRegion(g, Gfx.load("menu1"), 0, 140, 110, 20, 65, 112);
+            Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 140, 110, 20, 65, 112);
 
         } else {
-            Gfx.drawRegion(g, Gfx.load("menu1"), 0, 160, 110, 20, 65, 112);
+            Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 160, 110, 20, 65, 112);
 
         }
 
         if (musicOn)						///music on or off
         {
-            Gfx.drawRegion(g, Gfx.load("menu1"), 0, 280, 110, 20, 65, 210);
+            Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 280, 110, 20, 65, 210);
 
         } else {
-            Gfx.drawRegion(g, Gfx.load("menu1"), 0, 300, 110, 20, 65, 210);
+            Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 300, 110, 20, 65, 210);
 
         }
 
-        Gfx.drawRegion(g, Gfx.load("point1"), 20, 24, 20, 20, 213, 298);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
 
     }
 
     private void paintSubMenu(Graphics g) {
         int offset;
 
-        g.drawImage(Gfx.load("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
 
         for (int i = 0; i < 4; i++) {
 
@@ -352,16 +352,16 @@ public final class CyclerCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, offset, 35, 0, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, offset, 35, 0, 69 + i * 39);
 
-                Gfx.drawRegion(g, Gfx.load("menu2"), 187, 0, 5, 35, offset, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 187, 0, 5, 35, offset, 69 + i * 39);
 
                 if (frameCounter == 3) {
-                    Gfx.drawRegion(g, Gfx.load("menu1"), 0, 180 + subMenuIndex * 20, 110, 20, 41, 69 + i * 39 + 8);
+                    Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, 180 + subMenuIndex * 20, 110, 20, 41, 69 + i * 39 + 8);
                 }
             } else {
-                Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, 8, 35, 0, 69 + i * 39);
-                Gfx.drawRegion(g, Gfx.load("menu2"), 184, 0, 8, 35, 8, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, 8, 35, 0, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 184, 0, 8, 35, 8, 69 + i * 39);
             }
 
         }
@@ -372,7 +372,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         g.setColor(192, 231, 255);
         g.fillRect(0, 0, 240, 320);
 
-        Gfx.drawRegion(g, Gfx.load("person1"), ((frameCounter % 4) + 3) * 70, 0, 70, 82, 82, 89);
+        Gfx.drawRegion(g, Gfx.loadImage("person1"), ((frameCounter % 4) + 3) * 70, 0, 70, 82, 82, 89);
 
         g.setColor(0, 120, 255);
         g.drawString("loading", 82, 207, 0x14);
@@ -383,35 +383,35 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             g.drawString(".", 153 + i * 10, 208, 0x14);
         }
 
-        Gfx.drawRegion(g, Gfx.load("loading"), 0, 0, 126, 9, 57, 235);
+        Gfx.drawRegion(g, Gfx.loadImage("loading"), 0, 0, 126, 9, 57, 235);
         // The progress fill grows 10 pixels per frame from 14.
-        Gfx.drawRegion(g, Gfx.load("loading"), 0, 9, 14 + 10 * frameCounter, 7, 58, 236);
+        Gfx.drawRegion(g, Gfx.loadImage("loading"), 0, 9, 14 + 10 * frameCounter, 7, 58, 236);
 
     }
 
     private void paintGameSelect(Graphics g) {
 
-        g.drawImage(Gfx.load("gametype2"), 0, 0, 0x14);																						// background
+        g.drawImage(Gfx.loadImage("gametype2"), 0, 0, 0x14);																						// background
 
         // Locked icons cover slots above unlockedGames. Layout is two columns: slot 3 uses column
         // 1, row 1, drawn at 133, 182.
         for (int i = unlockedGames + 1; i < 4; i++) {
-            Gfx.drawRegion(g, Gfx.load("gametype1"), (i % 2) * 90, (i / 2) * 69, 90, 69, 18 + (i % 2) * 115, 66 + (i / 2) * 116);	// locked game icons
+            Gfx.drawRegion(g, Gfx.loadImage("gametype1"), (i % 2) * 90, (i / 2) * 69, 90, 69, 18 + (i % 2) * 115, 66 + (i / 2) * 116);	// locked game icons
         }
 
         // Corner markers move outward by frameCounter % 3 pixels to pulse around the selected
         // slot.
-        Gfx.drawRegion(g, Gfx.load("gameselect"), 0, 0, 16, 16, 5 + (this.gameSlot % 2) * 115 - frameCounter % 3, 53 + (this.gameSlot / 2) * 116 - frameCounter % 3);
-        Gfx.drawRegion(g, Gfx.load("gameselect"), 16, 0, 16, 16, 105 + (this.gameSlot % 2) * 115 + frameCounter % 3, 132 + (this.gameSlot / 2) * 116 + frameCounter % 3);
+        Gfx.drawRegion(g, Gfx.loadImage("gameselect"), 0, 0, 16, 16, 5 + (this.gameSlot % 2) * 115 - frameCounter % 3, 53 + (this.gameSlot / 2) * 116 - frameCounter % 3);
+        Gfx.drawRegion(g, Gfx.loadImage("gameselect"), 16, 0, 16, 16, 105 + (this.gameSlot % 2) * 115 + frameCounter % 3, 132 + (this.gameSlot / 2) * 116 + frameCounter % 3);
 
-        Gfx.drawRegion(g, Gfx.load("point1"), 20, 24, 20, 20, 213, 298);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
     }
 
     private void paintMainMenu(Graphics g) {
 
         int offset;
 
-        g.drawImage(Gfx.load("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
 
         for (int i = 0; i < 6; i++) {
 
@@ -442,16 +442,16 @@ public final class CyclerCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, offset, 35, 0, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, offset, 35, 0, 69 + i * 39);
 
-                Gfx.drawRegion(g, Gfx.load("menu2"), 187, 0, 5, 35, offset, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 187, 0, 5, 35, offset, 69 + i * 39);
 
                 if (frameCounter == 3) {
-                    Gfx.drawRegion(g, Gfx.load("menu1"), 0, mainMenuIndex * 20, 110, 20, 41, 69 + i * 39 + 8);
+                    Gfx.drawRegion(g, Gfx.loadImage("menu1"), 0, mainMenuIndex * 20, 110, 20, 41, 69 + i * 39 + 8);
                 }
             } else {
-                Gfx.drawRegion(g, Gfx.load("menu2"), 0, 0, 8, 35, 0, 69 + i * 39);
-                Gfx.drawRegion(g, Gfx.load("menu2"), 184, 0, 8, 35, 8, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 0, 0, 8, 35, 0, 69 + i * 39);
+                Gfx.drawRegion(g, Gfx.loadImage("menu2"), 184, 0, 8, 35, 8, 69 + i * 39);
             }
         }
     }
@@ -463,12 +463,12 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(Gfx.load("logo2"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo2"), 0, 0, 0x14);
         } else if (frameCounter < 40) {
 
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(Gfx.load("logo1"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo1"), 0, 0, 0x14);
 
             // On the last frame of the second logo, drop cached images before the final logo is
             // loaded.
@@ -478,7 +478,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             }
 
         } else if (frameCounter < 60) {
-            g.drawImage(Gfx.load("logo"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo"), 0, 0, 0x14);
         }
     }
 
@@ -489,11 +489,11 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         // Restore the caller's color, since the black strip changes it.
         int color = g.getColor();
         g.setColor(0, 0, 0);
-        g.drawImage(Gfx.load("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
         g.fillRect(0, 284, 240, 36);
-        Gfx.drawRegion(g, Gfx.load("point1"), 0, 0, 113, 24, 64, 288);
-        Gfx.drawRegion(g, Gfx.load("point1"), 0, 24, 20, 20, 4, 296);
-        Gfx.drawRegion(g, Gfx.load("point1"), 80, 24, 20, 20, 216, 296);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 0, 0, 113, 24, 64, 288);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 0, 24, 20, 20, 4, 296);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 80, 24, 20, 20, 216, 296);
         g.setColor(color);
     }
 
@@ -501,27 +501,27 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     private void paintHelp(Graphics g) {
 
         for (int i = 0; i < 2; i++) {
-            g.drawImage(Gfx.load("bg1"), 0, i * 160, 0x14);
+            g.drawImage(Gfx.loadImage("bg1"), 0, i * 160, 0x14);
         }
 
-        g.drawImage(Gfx.load("help"), 90, 19, 0x14);
-        g.drawImage(Gfx.load("help" + helpPage), 9, 66, 0x14);
+        g.drawImage(Gfx.loadImage("help"), 90, 19, 0x14);
+        g.drawImage(Gfx.loadImage("help" + helpPage), 9, 66, 0x14);
 
         // The previous and next arrows are hidden on the first and last page.
         if (helpPage != 0) {
-            Gfx.drawRegion(g, Gfx.load("point1"), 40, 24, 20, 20, 64, 298);
+            Gfx.drawRegion(g, Gfx.loadImage("point1"), 40, 24, 20, 20, 64, 298);
         }
         if (helpPage != 1) {
-            Gfx.drawRegion(g, Gfx.load("point1"), 60, 24, 20, 20, 126, 298);
+            Gfx.drawRegion(g, Gfx.loadImage("point1"), 60, 24, 20, 20, 126, 298);
         }
-        Gfx.drawRegion(g, Gfx.load("point1"), 20, 24, 20, 20, 213, 298);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
 
     }
 
     // Draws the about info
     private static void paintAbout(Graphics g) {
-        g.drawImage(Gfx.load("about"), 0, 0, 0x14);
-        Gfx.drawRegion(g, Gfx.load("point1"), 20, 24, 20, 20, 213, 298);
+        g.drawImage(Gfx.loadImage("about"), 0, 0, 0x14);
+        Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
     }
 
     // --- Input Handling ---

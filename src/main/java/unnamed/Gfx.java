@@ -26,10 +26,6 @@ public final class Gfx {
         return img;
     }
 
-    public static Image load(String name) {
-        return loadImage(name);
-    }
-
     // Draws the w x h part of img at (sx, sy) to (x, y); an empty or negative size draws nothing
     public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y) {
         if (w <= 0 || h <= 0) {
