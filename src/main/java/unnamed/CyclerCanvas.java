@@ -247,7 +247,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
     private void paintLadder(Graphics g) {
 
-        g.drawImage(Gfx.loadImage("ladder"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("ladder"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(238, 255, 43);
 
@@ -266,9 +266,9 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
         // Best time
         if (bestTimes[n] == 0) {
-            g.drawString("暂无成绩", x + 125, y, 0x14);
+            g.drawString("暂无成绩", x + 125, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(Integer.toString(bestTimes[n] / 10) + "秒" + Integer.toString((bestTimes[n] % 10) + 1), x + 125, y, 0x14);
+            g.drawString(Integer.toString(bestTimes[n] / 10) + "秒" + Integer.toString((bestTimes[n] % 10) + 1), x + 125, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -277,11 +277,11 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         int y;
 
         for (y = 0; y < 2; y++) {
-            g.drawImage(Gfx.loadImage("bg1"), 0, y * 160, 0x14);									//tiled background
+            g.drawImage(Gfx.loadImage("bg1"), 0, y * 160, Graphics.TOP | Graphics.LEFT);									//tiled background
         }
 
         for (y = 0; y < 2; y++) {
-            g.drawImage(Gfx.loadImage("bg2"), y * 120, this.optionRow * 98 + 110, 0x14);
+            g.drawImage(Gfx.loadImage("bg2"), y * 120, this.optionRow * 98 + 110, Graphics.TOP | Graphics.LEFT);
         }
 
         for (y = 0; y < 2; y++) {
@@ -321,7 +321,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     private void paintSubMenu(Graphics g) {
         int offset;
 
-        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < 4; i++) {
 
@@ -375,12 +375,12 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         Gfx.drawRegion(g, Gfx.loadImage("person1"), ((frameCounter % 4) + 3) * 70, 0, 70, 82, 82, 89);
 
         g.setColor(0, 120, 255);
-        g.drawString("loading", 82, 207, 0x14);
-        g.drawString("loading", 83, 208, 0x14);
+        g.drawString("loading", 82, 207, Graphics.TOP | Graphics.LEFT);
+        g.drawString("loading", 83, 208, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < (frameCounter % 3); i++) {
-            g.drawString(".", 152 + i * 10, 207, 0x14);
-            g.drawString(".", 153 + i * 10, 208, 0x14);
+            g.drawString(".", 152 + i * 10, 207, Graphics.TOP | Graphics.LEFT);
+            g.drawString(".", 153 + i * 10, 208, Graphics.TOP | Graphics.LEFT);
         }
 
         Gfx.drawRegion(g, Gfx.loadImage("loading"), 0, 0, 126, 9, 57, 235);
@@ -391,7 +391,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
     private void paintGameSelect(Graphics g) {
 
-        g.drawImage(Gfx.loadImage("gametype2"), 0, 0, 0x14);																						// background
+        g.drawImage(Gfx.loadImage("gametype2"), 0, 0, Graphics.TOP | Graphics.LEFT);																						// background
 
         // Locked icons cover slots above unlockedGames. Layout is two columns: slot 3 uses column
         // 1, row 1, drawn at 133, 182.
@@ -411,7 +411,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
         int offset;
 
-        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < 6; i++) {
 
@@ -463,12 +463,12 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(Gfx.loadImage("logo2"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo2"), 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (frameCounter < 40) {
 
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(Gfx.loadImage("logo1"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo1"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // On the last frame of the second logo, drop cached images before the final logo is
             // loaded.
@@ -478,7 +478,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             }
 
         } else if (frameCounter < 60) {
-            g.drawImage(Gfx.loadImage("logo"), 0, 0, 0x14);
+            g.drawImage(Gfx.loadImage("logo"), 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -489,7 +489,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         // Restore the caller's color, since the black strip changes it.
         int color = g.getColor();
         g.setColor(0, 0, 0);
-        g.drawImage(Gfx.loadImage("menubg"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("menubg"), 0, 0, Graphics.TOP | Graphics.LEFT);
         g.fillRect(0, 284, 240, 36);
         Gfx.drawRegion(g, Gfx.loadImage("point1"), 0, 0, 113, 24, 64, 288);
         Gfx.drawRegion(g, Gfx.loadImage("point1"), 0, 24, 20, 20, 4, 296);
@@ -501,11 +501,11 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     private void paintHelp(Graphics g) {
 
         for (int i = 0; i < 2; i++) {
-            g.drawImage(Gfx.loadImage("bg1"), 0, i * 160, 0x14);
+            g.drawImage(Gfx.loadImage("bg1"), 0, i * 160, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(Gfx.loadImage("help"), 90, 19, 0x14);
-        g.drawImage(Gfx.loadImage("help" + helpPage), 9, 66, 0x14);
+        g.drawImage(Gfx.loadImage("help"), 90, 19, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Gfx.loadImage("help" + helpPage), 9, 66, Graphics.TOP | Graphics.LEFT);
 
         // The previous and next arrows are hidden on the first and last page.
         if (helpPage != 0) {
@@ -520,7 +520,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
     // Draws the about info
     private static void paintAbout(Graphics g) {
-        g.drawImage(Gfx.loadImage("about"), 0, 0, 0x14);
+        g.drawImage(Gfx.loadImage("about"), 0, 0, Graphics.TOP | Graphics.LEFT);
         Gfx.drawRegion(g, Gfx.loadImage("point1"), 20, 24, 20, 20, 213, 298);
     }
 

@@ -89,7 +89,7 @@ public final class GameScene {
 
     private void drawResult(Graphics g) {
         if (this.hero.won) { // Player wins
-            g.drawImage(Gfx.loadImage("win1"), 22, 52, 20); // Victory banner
+            g.drawImage(Gfx.loadImage("win1"), 22, 52, Graphics.TOP | Graphics.LEFT); // Victory banner
             // The victory loop repeats every 9 frames. The frame count is advanced by case 11 of
             // update.
             switch (this.frame % 9) { // Cycle victory animation frames
@@ -128,7 +128,7 @@ public final class GameScene {
             }
             return;
         }
-        g.drawImage(Gfx.loadImage("fail"), 22, 52, 20); // Defeat banner
+        g.drawImage(Gfx.loadImage("fail"), 22, 52, Graphics.TOP | Graphics.LEFT); // Defeat banner
         // Converts the hero's world x to screen x by assuming the scroll has reached its cap of
         // (stage - 1) * 240.
         Gfx.drawRegion(g, Gfx.loadImage("yanlei"), this.frame % 2 * 23, 0, 23,
@@ -274,7 +274,7 @@ public final class GameScene {
     }
 
     private static void drawHud(Graphics g) {
-        g.drawImage(Gfx.loadImage("infobg"), 0, 271, 20); // HUD background
+        g.drawImage(Gfx.loadImage("infobg"), 0, 271, Graphics.TOP | Graphics.LEFT); // HUD background
         Gfx.drawRegion(g, Gfx.loadImage("caidan"), 32, 0, 18, 22, 218, 296);
     }
 
@@ -388,7 +388,7 @@ public final class GameScene {
             return;
         }
         if (this.frame >= 33 && this.frame < 35) {
-            g.drawImage(Gfx.loadImage("black2"), 32, 163, 20);
+            g.drawImage(Gfx.loadImage("black2"), 32, 163, Graphics.TOP | Graphics.LEFT);
             g.fillRect(0, 0, 240, 163);
             g.fillRect(0, 312, 240, 8);
             g.fillRect(0, 163, 32, 149);
@@ -396,12 +396,12 @@ public final class GameScene {
             return;
         }
         if (this.frame >= 35 && this.frame < 37) {
-            g.drawImage(Gfx.loadImage("black3"), 0, 105, 20);
+            g.drawImage(Gfx.loadImage("black3"), 0, 105, Graphics.TOP | Graphics.LEFT);
             g.fillRect(0, 0, 240, 105);
             return;
         }
         if (this.frame >= 37 && this.frame < 39) {
-            g.drawImage(Gfx.loadImage("black4"), 0, 0, 20);
+            g.drawImage(Gfx.loadImage("black4"), 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -416,10 +416,10 @@ public final class GameScene {
         if (this.hero.x >= 70) { // Position relative to screen
             // frame % 3 bobs the arrow by 0 to 2 px.
             g.drawImage(Gfx.loadImage("point2"), this.hero.x + 28,
-                    this.hero.y - 7 + this.frame % 3, 20);
+                    this.hero.y - 7 + this.frame % 3, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawImage(Gfx.loadImage("point2"), this.hero.x + 38,
-                    this.hero.y + this.frame % 3, 20);
+                    this.hero.y + this.frame % 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -434,7 +434,7 @@ public final class GameScene {
      * width 144, and a bottom fill starting at y 287 with height 33.
      */
     private static void drawBlackout(Graphics g, int clearX, int clearY) {
-        g.drawImage(Gfx.loadImage("black1"), clearX, clearY, 20);
+        g.drawImage(Gfx.loadImage("black1"), clearX, clearY, Graphics.TOP | Graphics.LEFT);
         g.fillRect(0, 0, 240, clearY); // Black out everything around the window
         g.fillRect(0, clearY + 79, 240, 320 - clearY - 79);
         g.fillRect(0, clearY, clearX, 79);
@@ -443,11 +443,11 @@ public final class GameScene {
 
     private void drawSky(Graphics g) { // Sky Rendering
         if (this.frame <= 15) {
-            g.drawImage(Gfx.loadImage("sky1"), 0, 0, 20);
+            g.drawImage(Gfx.loadImage("sky1"), 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (this.frame == 16) {
-            g.drawImage(Gfx.loadImage("sky2"), 0, 0, 20);
+            g.drawImage(Gfx.loadImage("sky2"), 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (this.frame == 17) {
-            g.drawImage(Gfx.loadImage("sky3"), 0, 0, 20);
+            g.drawImage(Gfx.loadImage("sky3"), 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // The plane flies in 30 px per frame from x 240 and holds at x 68 for frames 4 to 11. From
         // frame 12 it is back on the formula at x -120 and leaves the screen after frame 13.
