@@ -106,7 +106,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         switch (screen) {
             case 2: // Sound on/off prompt
-                paintPause(g);
+                paintSoundPrompt(g);
                 break;
             case 3: // Main Menu
                 paintMainMenu(g);
@@ -484,7 +484,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
     // Static Helpers
 
-    private static void paintPause(Graphics g) {
+    private static void paintSoundPrompt(Graphics g) {
 
         // Restore the caller's color, since the black strip changes it.
         int color = g.getColor();
@@ -542,7 +542,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
                 break;
                 
             case 2:
-                handlePauseKey(key);
+                handleSoundPromptKey(key);
 
                 break;
             case 15:
@@ -971,7 +971,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handlePauseKey(int key) {
+    private void handleSoundPromptKey(int key) {
         switch (key) {
             case -7:
                 soundPlayer.stop();
@@ -1006,12 +1006,12 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        long runTime = 0;
-        long sleepTime = 0;
+        long frameStart = 0;
+        long frameEnd = 0;
 
         while (running) {
 
-            runTime = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
 
             // A touch in a corner of the bottom strip acts as a soft key. tapReady is cleared on
             // firing and set again only on pointer release, so a held finger fires one key, not
@@ -1027,12 +1027,12 @@ public final class CyclerCanvas extends Canvas implements Runnable {
             }
             updateState();
             repaintCanvas();
-            sleepTime = System.currentTimeMillis();
+            frameEnd = System.currentTimeMillis();
             // Sleep only for what is left of the frame. Example: work took 30 ms, so sleep 70; if
             // a frame takes over 100 ms it runs again at once.
-            if ((sleepTime - runTime) < frameDelay) {
+            if ((frameEnd - frameStart) < frameDelay) {
                 try {
-                    Thread.sleep(frameDelay - (sleepTime - runTime));
+                    Thread.sleep(frameDelay - (frameEnd - frameStart));
                 } catch (Exception e) {
                 }
             }
@@ -1236,8 +1236,8 @@ public final class CyclerCanvas extends Canvas implements Runnable {
 
             r.closeRecordStore();
 
-            ByteArrayInputStream bo = new ByteArrayInputStream(b);
-            DataInputStream ds = new DataInputStream(bo);
+            ByteArrayInputStream bi = new ByteArrayInputStream(b);
+            DataInputStream ds = new DataInputStream(bi);
 
             // Fields are filled as they are read, so a short or damaged record can leave
             // unlockedGames set and only some best times loaded before the exception.
