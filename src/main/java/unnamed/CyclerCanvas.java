@@ -733,7 +733,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
                 // Shift the start time forward by the time spent paused, so elapsed play time
                 // carries on from where it stopped. Example: start 1000, paused at 5000 (4000 ms
                 // played), resumed at 9000, so start becomes 5000 and elapsed reads 4000 again.
-                stage.startTime = System.currentTimeMillis() - (stage.pressTime-stage.startTime);
+                stage.startTime = System.currentTimeMillis() - (stage.pauseTime-stage.startTime);
                 if (this.pendingScreen != 0) {
                     // Screen is assigned directly, not through setScreen, so the image cache is
                     // kept, frameCounter is not reset and no stage hook runs. Only the menu
@@ -1259,7 +1259,7 @@ public final class CyclerCanvas extends Canvas implements Runnable {
     {
         // The pause moment must be recorded before switching to the pause menu; resuming subtracts
         // it from the current time to skip the paused interval.
-        stage.pressTime =   System.currentTimeMillis();
+        stage.pauseTime =   System.currentTimeMillis();
 
    this.setScreen(12);
     }

@@ -8,7 +8,7 @@ public final class GameScene {
     public static int stage = 15; // Track length in 240px screens
     private int scrollX; // Horizontal scroll offset
     public long startTime; // Level start timestamp
-    public long pressTime; // Key press timestamp
+    public long pauseTime; // Pause timestamp
     private int tick; // Animation tick
     private int level; // Current difficulty level
     private int frame; // Frame counter
@@ -279,22 +279,22 @@ public final class GameScene {
     }
 
     private void drawBackground(Graphics g) { // Background tiles repeat every 240px
-        int partial = 0;
-        int firstTime = 0;
+        int nextTile = 0;
+        int aligned = 0;
         if (this.scrollX % 240 == 0) {
-            firstTime = 1; // Scroll aligned to a tile boundary
-            partial = this.scrollX / 240;
+            aligned = 1; // Scroll aligned to a tile boundary
+            nextTile = this.scrollX / 240;
         } else {
-            partial = this.scrollX / 240 + 1; // Index of the next tile boundary
+            nextTile = this.scrollX / 240 + 1; // Index of the next tile boundary
         }
         // dis is the gap from the left screen edge to the next 240 px boundary. For example,
-        // scrollX 300 gives partial 2 and dis 180. The tail of the current tile (source x 60,
+        // scrollX 300 gives nextTile 2 and dis 180. The tail of the current tile (source x 60,
         // width 180) goes at x 0 and 60 px of the next tile go at x 180. On a boundary dis is 0
         // and one full tile fills the screen. The bands are 141 + 179 = 320 px tall, the full
         // screen height.
-        int dis = partial * 240 - this.scrollX; // disX
+        int dis = nextTile * 240 - this.scrollX; // disX
 
-        if (firstTime == 0) {
+        if (aligned == 0) {
             Gfx.drawRegion(g, Gfx.loadImage("gamebg" + (2 + this.level)), 240 - dis,
                     0, dis, 141, 0, 0); // Tail of the current tile
             Gfx.drawRegion(g, Gfx.loadImage("gamebg1"), 240 - dis, 0, dis,
@@ -306,7 +306,7 @@ public final class GameScene {
                 dis, 141);
         // The 203 px spectator strip sits 22 px into each tile. tick % 2 switches between two 43
         // px rows to animate it.
-        if (firstTime != 0) { // Spectators fully visible
+        if (aligned != 0) { // Spectators fully visible
             Gfx.drawRegion(g, Gfx.loadImage("bgperson"), 0, this.tick % 2 * 43,
                     203, 43, 22, 97);
         } else {
@@ -464,7 +464,7 @@ public final class GameScene {
         switch (this.canvas.screen) {
         case 9:
             if (keyCode == -7) { // Soft key
-                this.pressTime = System.currentTimeMillis();
+                this.pauseTime = System.currentTimeMillis();
                 this.canvas.setScreen(12);
             }
             return;
@@ -476,7 +476,7 @@ public final class GameScene {
 
     private void handleKey(int keyCode) {
         if (keyCode == -7) { // Soft key
-            this.pressTime = System.currentTimeMillis();
+            this.pauseTime = System.currentTimeMillis();
             this.canvas.setScreen(12);
             return;
         }
@@ -494,20 +494,20 @@ public final class GameScene {
         }
         this.selector.answered = true;
         switch (keyCode) {
-        case -2: { // Option 3
-            this.answerThree();
+        case -2: { // Down
+            this.answerDown();
             return;
         }
-        case -1: { // Option 4
-            this.answerFour();
+        case -1: { // Up
+            this.answerUp();
             return;
         }
-        case -4: { // Option 2
-            this.answerTwo();
+        case -4: { // Right
+            this.answerRight();
             return;
         }
-        case -3: { // Option 1
-            this.answerOne();
+        case -3: { // Left
+            this.answerLeft();
             return;
         }
         default:
@@ -516,7 +516,7 @@ public final class GameScene {
         }
     }
 
-    private void answerFour() {
+    private void answerUp() {
         // The arrow pressed must match the option at selector.index. Only then does submit check
         // whether that option is correct.
         if (this.selector.index != 3) {
@@ -527,7 +527,7 @@ public final class GameScene {
         this.submit();
     }
 
-    private void answerThree() {
+    private void answerDown() {
         if (this.selector.index != 2) {
             this.selector.showWrong();
             Hero.playWrongSound();
@@ -536,7 +536,7 @@ public final class GameScene {
         this.submit();
     }
 
-    private void answerOne() {
+    private void answerLeft() {
         if (this.selector.index != 0) {
             this.selector.showWrong();
             Hero.playWrongSound();
@@ -545,7 +545,7 @@ public final class GameScene {
         this.submit();
     }
 
-    private void answerTwo() {
+    private void answerRight() {
         if (this.selector.index != 1) {
             this.selector.showWrong();
             Hero.playWrongSound();
@@ -604,7 +604,7 @@ public final class GameScene {
             // Runs before the moves, so the camera follows the hero's position from before this
             // tick.
             this.updateScroll(); // Update map position
-            this.hero.move(stage, this.allArrived()); // Move player
+            this.hero.move(stage, this.enoughArrived()); // Move player
             for (int i = 0; i < this.enemies.length; i++) {
                 this.enemies[i].move(stage); // Move opponents
             }
@@ -692,7 +692,7 @@ public final class GameScene {
      * Passed to hero.move as the condition that enough opponents are in state 3. Level 0 needs
      * three of them, other levels need one.
      */
-    private boolean allArrived() { // Enough opponents have finished
+    private boolean enoughArrived() { // Enough opponents have finished
         int finished = 0; // finished count
         for (int i = 0; i < this.enemies.length; i++) {
             if (this.enemies[i].state != 3)
